@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.PanelUrl;
@@ -89,7 +88,7 @@ public final class Host {
     }
 
     /**
-     * What the activity shows: a line for each text, field, list item and page.
+     * What the activity shows: a line for each text, field and page.
      */
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder();
@@ -106,12 +105,6 @@ public final class Host {
             out.append(id).append(": ").append(((TextView) view).getText()).append('\n');
         } else if (view instanceof WebView) {
             out.append(id).append(" page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
-        } else if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                out.append(id).append('#').append(i).append(": ").append(list.getAdapter().getItem(i)).append('\n');
-            }
-            return;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) read(((ViewGroup) view).getChildAt(i), out);

@@ -42,6 +42,7 @@ public class SearchActivity extends FragmentActivity {
     private ArrayAdapter<String> adapter;
     private EditText search;
     private AppInfoModel.UrlModel playlist;
+    private String server;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +56,7 @@ public class SearchActivity extends FragmentActivity {
         }
         playlist = info.getResult().get(
                 Math.min(preferences.getSharedPreferencePlaylistPosition(), info.getResult().size() - 1));
+        server = playlist.getUrl().replaceAll("/+$", "");
 
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         ListView list = findViewById(R.id.search_list);
@@ -108,7 +110,7 @@ public class SearchActivity extends FragmentActivity {
     }
 
     private void load(String action, Response.Listener ok) {
-        LibreHttp.get(playlist.getUrl().replaceAll("/+$", "") + "/player_api.php?username="
+        LibreHttp.get(server + "/player_api.php?username="
                         + Uri.encode(playlist.getUsername()) + "&password="
                         + Uri.encode(playlist.getPassword()) + "&action=" + action,
                 ok, new Response.ErrorListener() {
@@ -137,7 +139,7 @@ public class SearchActivity extends FragmentActivity {
      */
     public void libreAllowedLiveSearch(EPGChannel channel, Integer position, Boolean clicked) {
         if (clicked) {
-            Uri stream = Uri.parse(playlist.getUrl().replaceAll("/+$", "") + "/live/" + playlist.getUsername()
+            Uri stream = Uri.parse(server + "/live/" + playlist.getUsername()
                     + "/" + playlist.getPassword() + "/" + channel.getStream_id() + ".ts");
             startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(stream, "video/*"));
         }
