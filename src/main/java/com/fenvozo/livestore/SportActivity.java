@@ -1,6 +1,7 @@
 package com.fenvozo.livestore;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -31,7 +32,7 @@ public class SportActivity extends Activity {
         WebView view = new WebView(this);
         this.webView = view;
 
-        view.setBackgroundColor(0xFF000000);
+        view.setBackgroundColor(Color.BLACK);
 
         WebSettings settings = view.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -1,6 +1,7 @@
 package com.gallarel.web;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -37,7 +38,7 @@ public class MatrixViewAds extends WebView {
 
     private void init() {
         // Ocultar fundo
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         // Configurações básicas
