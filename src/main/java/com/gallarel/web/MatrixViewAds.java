@@ -2,7 +2,6 @@ package com.gallarel.web;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -16,10 +15,6 @@ import com.gallarel.Config.MatrixApi;
 public class MatrixViewAds extends WebView {
 
     private static final String DEFAULT_URL = MatrixApi.mApiUrl + "allads.php";
-    private static final int SCROLL_DELAY = 100;
-
-    private Handler handler;
-    private boolean isScrolling = false;
 
     public MatrixViewAds(Context context) {
         super(context);
