@@ -16,15 +16,15 @@ import java.util.regex.Pattern;
  * category name, and the name of its registered category.
  */
 public final class AdultFilter {
-    private static List liveCategories;
+    private static List<CategoryModel> liveCategories;
     /**
      * Applied to lowercased, accent-stripped text. The lookarounds make short words like "ass"
      * match only as whole words, so "class" does not. Spaced "x x x" also counts only as a
      * standalone word.
      */
     private static Pattern pattern = Pattern.compile("(?:adult|x{3,}|(?<![\\p{L}\\p{N}])x[\\s\\p{Z}._-]*x[\\s\\p{Z}._-]*x(?![\\p{L}\\p{N}])|porn|nsfw|hentai|erotic|brazzers|brasileirinhas|bang[\\s\\p{Z}]*bros|blowjob|milf|only[\\s\\p{Z}_-]*fans|playboy|sexy[\\s\\p{Z}]*hot|(?:\\+[\\s\\p{Z}]*18|18[\\s\\p{Z}]*\\+)|(?<![\\p{L}\\p{N}])(?:sex|sexo|sexy|anal|ass|fuck|prive|privacy|sensual|mature|18[\\s\\p{Z}]*anos)(?![\\p{L}\\p{N}]))");
-    private static List seriesCategories;
-    private static List vodCategories;
+    private static List<CategoryModel> seriesCategories;
+    private static List<CategoryModel> vodCategories;
 
     /**
      * Name and category joined by a newline so one pattern pass checks both. A null field appends
@@ -67,14 +67,14 @@ public final class AdultFilter {
      * Type codes: 0 is live, 1 is VOD, any other value is series. Returns false for a null id, an
      * unregistered list or an unknown id. The first category with the id decides.
      */
-    public static boolean isAdultCategoryId(String str, int i) {
-        if (str != null) {
-            List list = i != 0 ? i != 1 ? seriesCategories : vodCategories : liveCategories;
-            if (list != null) {
-                Iterator it = list.iterator();
+    public static boolean isAdultCategoryId(String categoryId, int type) {
+        if (categoryId != null) {
+            List<CategoryModel> categories = type != 0 ? type != 1 ? seriesCategories : vodCategories : liveCategories;
+            if (categories != null) {
+                Iterator<CategoryModel> it = categories.iterator();
                 while (it.hasNext()) {
-                    CategoryModel categoryModel = (CategoryModel) it.next();
-                    if (categoryModel != null && str.equals(categoryModel.getId())) {
+                    CategoryModel categoryModel = it.next();
+                    if (categoryModel != null && categoryId.equals(categoryModel.getId())) {
                         return isAdultLabel(categoryModel.getName());
                     }
                 }
@@ -84,11 +84,11 @@ public final class AdultFilter {
 
     }
 
-    public static boolean isAdultLabel(String str) {
-        if (str != null) {
+    public static boolean isAdultLabel(String label) {
+        if (label != null) {
             // NFD splits accented letters into a base letter plus marks, and the marks are then
             // dropped. For example, "Erótico" becomes "erotico", which matches "erotic".
-            return pattern.matcher(Normalizer.normalize(str.toLowerCase(Locale.ROOT), Normalizer.Form.NFD).replaceAll("\\p{M}+", "")).find();
+            return pattern.matcher(Normalizer.normalize(label.toLowerCase(Locale.ROOT), Normalizer.Form.NFD).replaceAll("\\p{M}+", "")).find();
         }
         return false;
     }
@@ -134,16 +134,16 @@ public final class AdultFilter {
      * Same type codes as isAdultCategoryId. The list is stored by reference, and passing null
      * clears that type.
      */
-    public static void registerCategories(List list, int i) {
-        if (i != 0) {
-            if (i != 1) {
-                seriesCategories = list;
+    public static void registerCategories(List<CategoryModel> categories, int type) {
+        if (type != 0) {
+            if (type != 1) {
+                seriesCategories = categories;
             } else {
-                vodCategories = list;
+                vodCategories = categories;
 
             }
         } else {
-            liveCategories = list;
+            liveCategories = categories;
 
         }
     }

@@ -17,7 +17,7 @@ public final class LoginInfo {
     /**
      * Weak, so a finished activity is not kept alive. It is only compared by identity.
      */
-    private static WeakReference decided;
+    private static WeakReference<Activity> decided;
     private static boolean noList;
 
     private LoginInfo() {
@@ -82,7 +82,7 @@ public final class LoginInfo {
      */
     private static boolean route(Activity activity) {
         if (decided != null && decided.get() == activity) return false;
-        decided = new WeakReference(activity);
+        decided = new WeakReference<Activity>(activity);
         if (noList) {
             noList = false;
             return false;
