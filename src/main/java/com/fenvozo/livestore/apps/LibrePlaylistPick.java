@@ -43,13 +43,11 @@ public final class LibrePlaylistPick {
 
             int total = urls.size();
             for (int index = 0; index < total; ++index) {
-                Object candidate = urls.get(index);
-                if (!(candidate instanceof AppInfoModel.UrlModel)) {
+                AppInfoModel.UrlModel item = urls.get(index);
+                if (item == null) {
                     continue;
                 }
 
-                AppInfoModel.UrlModel item =
-                        (AppInfoModel.UrlModel) candidate;
                 String id = String.valueOf(item.getId());
                 nextIds.append(id).append(",");
 
